@@ -50,7 +50,7 @@ public class StartActivityTest {
     /**
      * Starts the activity that the launcher intent of this package names, as the launcher does.
      */
-    static ActivityController<? extends Activity> launch(Application app) throws Exception {
+    public static ActivityController<? extends Activity> launch(Application app) throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
