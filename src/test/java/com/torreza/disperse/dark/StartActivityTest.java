@@ -2,6 +2,7 @@ package com.torreza.disperse.dark;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,12 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.android.client.R;
@@ -95,7 +98,8 @@ public class StartActivityTest {
 
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
         assertEquals(0x7f03000c, image(activity, R.id.flash_button));
-        assertTrue(sdkCalls().contains("showBanner 2"));
+        assertTrue(sdkCalls().containsAll(List.of("onCreate", "showBanner 2")));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         Intent shortcut = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
         assertEquals("Super Flashlight", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
@@ -204,8 +208,8 @@ public class StartActivityTest {
         assertEquals(List.of("onPause", "onResume", "onPause", "onDestroy"), sdkCalls());
         assertTrue(shadowOf(strobing).isReleased());
         assertNull(camera(activity));
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertNull(camera(activity));
+        Handler handler = ReflectionHelpers.getField(activity, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(activity, "strobeRunnable")));
     }
 
     @Test
