@@ -16,7 +16,6 @@ import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
