@@ -76,7 +76,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
     /**
      * Turns the light off by releasing the camera, then reopens it so the next toggle has a handle
-     * without calling openCamera.
+     * without calling openCamera. onPause releases that handle while the light is off.
      */
     private Runnable torchOffRunnable = new Runnable() {
         @Override
@@ -91,7 +91,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
     /**
      * Reschedules itself after every step until cancelCallbacks removes it. Any exception ends the
-     * loop silently because nothing reposts.
+     * loop, and the strobe is switched off so the buttons show it.
      */
     private Runnable strobeRunnable = new Runnable() {
         @Override
@@ -114,6 +114,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
                 // and turns it on for 300 ms.
                 handler.postDelayed(this, (long) strobeDelays[flashStep % strobeDelays.length]);
             } catch (Exception e) {
+                e.printStackTrace();
+                toggleStrobe();
             }
         }
     };
@@ -262,8 +264,14 @@ public class StartActivity extends Activity implements View.OnClickListener {
             torchOn = true;
             cancelCallbacks();
 
-            // torchOffRunnable reopens the camera, so this only opens one after a failed open or
-            // at first start.
+            if (strobeOn) {
+                strobeOn = false;
+                strobeButton.setImageResource(2130903048);
+                strobeIcon.setImageResource(2130903041);
+            }
+
+            // torchOffRunnable reopens the camera, so this only opens one after a failed open, at
+            // first start or after onPause released it.
             if (camera == null) {
                 openCamera();
             }
@@ -274,8 +282,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Shares the camera with toggleFlash. Turning strobe off also runs torchOffRunnable, which
-     * turns off a steady torch too.
+     * Shares the camera with toggleFlash; starting either mode ends the other.
      */
     private void toggleStrobe() {
         if (strobeOn) {
@@ -289,6 +296,11 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
             strobeOn = true;
             cancelCallbacks();
+
+            if (torchOn) {
+                torchOn = false;
+                flashSwitch.setImageResource(2130903051);
+            }
 
             if (camera == null) {
                 openCamera();
@@ -394,6 +406,11 @@ public class StartActivity extends Activity implements View.OnClickListener {
         super.onPause();
 
         AndroidSdk.onPause();
+
+        // A light left on keeps shining; otherwise other apps get the camera until the next toggle.
+        if (!torchOn && !strobeOn) {
+            releaseCamera();
+        }
     }
 
     @Override

@@ -165,6 +165,48 @@ public class StartActivityTest {
     }
 
     @Test
+    public void switchingModesEndsTheOtherMode() throws Exception {
+        StartActivity activity = launchGranted();
+
+        activity.findViewById(R.id.strobe_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0x7f03000b, image(activity, R.id.flash_button));
+
+        activity.findViewById(R.id.flash_button).performClick();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
+        assertEquals(0x7f030008, image(activity, R.id.strobe_button));
+        assertEquals(0x7f030001, image(activity, R.id.stroke_icon));
+
+        activity.findViewById(R.id.strobe_button).performClick();
+        ShadowLooper.idleMainLooper();
+        String mode = flashMode(activity);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertFalse(mode.equals(flashMode(activity)));
+        assertEquals(0x7f030009, image(activity, R.id.strobe_button));
+    }
+
+    @Test
+    public void leavingWithLightOffFreesCameraUntilNextTap() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.FLASHLIGHT);
+        ActivityController<? extends Activity> controller = launch(app);
+        Activity activity = controller.get();
+        controller.pause().resume();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
+
+        activity.findViewById(R.id.flash_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Camera held = camera(activity);
+        controller.pause().stop();
+        assertTrue(shadowOf(held).isReleased());
+
+        controller.restart().resume();
+        activity.findViewById(R.id.flash_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
+    }
+
+    @Test
     public void brightnessPanelShowsAtFullBrightnessAndHidesOnTap() throws Exception {
         StartActivity activity = launchGranted();
         View panel = activity.findViewById(R.id.brightness_panel);
