@@ -154,7 +154,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         // Shortcut name
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getResources().getString(R.string.app_name) + "");
         // Shortcut icon
-        Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(context, 2130903045);
+        Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(context, R.mipmap.ic_launcher);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
 
 
@@ -259,15 +259,15 @@ public class StartActivity extends Activity implements View.OnClickListener {
             torchOn = false;
             cancelCallbacks();
             handler.post(torchOffRunnable);
-            flashSwitch.setImageResource(2130903051);
+            flashSwitch.setImageResource(R.mipmap.flash_off);
         } else {
             torchOn = true;
             cancelCallbacks();
 
             if (strobeOn) {
                 strobeOn = false;
-                strobeButton.setImageResource(2130903048);
-                strobeIcon.setImageResource(2130903041);
+                strobeButton.setImageResource(R.mipmap.strobe_off);
+                strobeIcon.setImageResource(R.mipmap.strobe_icon_off);
             }
 
             // torchOffRunnable reopens the camera, so this only opens one after a failed open, at
@@ -277,7 +277,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
             }
 
             handler.post(torchRunnable);
-            flashSwitch.setImageResource(2130903052);
+            flashSwitch.setImageResource(R.mipmap.flash_on);
         }
     }
 
@@ -289,8 +289,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
             strobeOn = false;
             cancelCallbacks();
             handler.post(torchOffRunnable);
-            strobeButton.setImageResource(2130903048);
-            strobeIcon.setImageResource(2130903041);
+            strobeButton.setImageResource(R.mipmap.strobe_off);
+            strobeIcon.setImageResource(R.mipmap.strobe_icon_off);
         } else {
             AndroidSdk.showFullAd("pause");
 
@@ -299,7 +299,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
             if (torchOn) {
                 torchOn = false;
-                flashSwitch.setImageResource(2130903051);
+                flashSwitch.setImageResource(R.mipmap.flash_off);
             }
 
             if (camera == null) {
@@ -307,8 +307,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
             }
 
             handler.post(strobeRunnable);
-            strobeButton.setImageResource(2130903049);
-            strobeIcon.setImageResource(2130903044);
+            strobeButton.setImageResource(R.mipmap.strobe_on);
+            strobeIcon.setImageResource(R.mipmap.strobe_icon_on);
         }
     }
 
@@ -362,7 +362,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // requestWindowFeature must come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2130968608);
+        setContentView(R.layout.activity_start);
 
         AndroidSdk.onCreate(this, new AndroidSdk.Builder());
 

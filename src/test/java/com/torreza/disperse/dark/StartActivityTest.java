@@ -96,7 +96,7 @@ public class StartActivityTest {
         StartActivity activity = launchGranted();
 
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
-        assertEquals(0x7f03000c, image(activity, R.id.flash_button));
+        assertEquals(R.mipmap.flash_on, image(activity, R.id.flash_button));
         assertTrue(sdkCalls().containsAll(List.of("onCreate", "showBanner 2")));
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         Intent shortcut = shadowOf(app).getBroadcastIntents().get(0);
@@ -118,7 +118,7 @@ public class StartActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
-        assertEquals(0x7f03000c, image(activity, R.id.flash_button));
+        assertEquals(R.mipmap.flash_on, image(activity, R.id.flash_button));
     }
 
     @Test
@@ -130,12 +130,12 @@ public class StartActivityTest {
         ShadowLooper.idleMainLooper();
         assertVibrated();
         assertTrue(shadowOf(lit).isReleased());
-        assertEquals(0x7f03000b, image(activity, R.id.flash_button));
+        assertEquals(R.mipmap.flash_off, image(activity, R.id.flash_button));
 
         activity.findViewById(R.id.flash_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
-        assertEquals(0x7f03000c, image(activity, R.id.flash_button));
+        assertEquals(R.mipmap.flash_on, image(activity, R.id.flash_button));
     }
 
     @Test
@@ -145,8 +145,8 @@ public class StartActivityTest {
 
         activity.findViewById(R.id.strobe_button).performClick();
         assertEquals(List.of("showFullAd pause"), sdkCalls());
-        assertEquals(0x7f030009, image(activity, R.id.strobe_button));
-        assertEquals(0x7f030004, image(activity, R.id.stroke_icon));
+        assertEquals(R.mipmap.strobe_on, image(activity, R.id.strobe_button));
+        assertEquals(R.mipmap.strobe_icon_on, image(activity, R.id.stroke_icon));
         ShadowLooper.idleMainLooper();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -156,8 +156,8 @@ public class StartActivityTest {
 
         activity.findViewById(R.id.strobe_button).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(0x7f030008, image(activity, R.id.strobe_button));
-        assertEquals(0x7f030001, image(activity, R.id.stroke_icon));
+        assertEquals(R.mipmap.strobe_off, image(activity, R.id.strobe_button));
+        assertEquals(R.mipmap.strobe_icon_off, image(activity, R.id.stroke_icon));
         Camera after = camera(activity);
         String mode = after.getParameters().getFlashMode();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
@@ -170,20 +170,20 @@ public class StartActivityTest {
 
         activity.findViewById(R.id.strobe_button).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(0x7f03000b, image(activity, R.id.flash_button));
+        assertEquals(R.mipmap.flash_off, image(activity, R.id.flash_button));
 
         activity.findViewById(R.id.flash_button).performClick();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
-        assertEquals(0x7f030008, image(activity, R.id.strobe_button));
-        assertEquals(0x7f030001, image(activity, R.id.stroke_icon));
+        assertEquals(R.mipmap.strobe_off, image(activity, R.id.strobe_button));
+        assertEquals(R.mipmap.strobe_icon_off, image(activity, R.id.stroke_icon));
 
         activity.findViewById(R.id.strobe_button).performClick();
         ShadowLooper.idleMainLooper();
         String mode = flashMode(activity);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertFalse(mode.equals(flashMode(activity)));
-        assertEquals(0x7f030009, image(activity, R.id.strobe_button));
+        assertEquals(R.mipmap.strobe_on, image(activity, R.id.strobe_button));
     }
 
     @Test
