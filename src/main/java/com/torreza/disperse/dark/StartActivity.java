@@ -168,7 +168,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         context.sendBroadcast(shortcut);
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // No initial delay, then 100 ms of vibration; repeat index -1 plays the pattern once.
         long[] pattern = {0, 100};
@@ -338,19 +338,19 @@ public class StartActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.flash_button:
-                vibrate2();
+                vibrate();
                 toggleFlash();
                 break;
             case R.id.brightness_button:
-                vibrate2();
+                vibrate();
                 showPanel();
                 break;
             case R.id.strobe_button:
-                vibrate2();
+                vibrate();
                 toggleStrobe();
                 break;
             case R.id.brightness_panel:
-                vibrate2();
+                vibrate();
                 hidePanel();
                 break;
         }
