@@ -112,7 +112,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
                 // Example: step 17 turns the torch off and waits 2100 ms; step 18 wraps to index 0
                 // and turns it on for 300 ms.
-                handler.postDelayed(this, (long) strobeDelays[flashStep % strobeDelays.length]);
+                handler.postDelayed(this, strobeDelays[flashStep % strobeDelays.length]);
             } catch (Exception e) {
                 e.printStackTrace();
                 toggleStrobe();
@@ -140,10 +140,10 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
     private void setBrightness(int value) {
         Window window = getWindow();
-        WindowManager.LayoutParams localLayoutParams = window.getAttributes();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
         // Maps 0–255 onto the window's 0.0–1.0 scale, e.g. 200 gives about 0.78.
-        localLayoutParams.screenBrightness = value / 255.0f;
-        window.setAttributes(localLayoutParams);
+        layoutParams.screenBrightness = value / 255.0f;
+        window.setAttributes(layoutParams);
     }
 
     public static void addShortcut(Context context) {
@@ -152,7 +152,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         // Asks the launcher not to add a second copy, since this runs on every onCreate.
         shortcut.putExtra("duplicate", false);
         // Shortcut name
-        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getResources().getString(R.string.app_name) + "");
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getResources().getString(R.string.app_name));
         // Shortcut icon
         Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(context, R.mipmap.ic_launcher);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
@@ -193,11 +193,11 @@ public class StartActivity extends Activity implements View.OnClickListener {
      * Must run after prefs and prefsEditor are set in onCreate, since the rating logic reads them.
      */
     private void initViews() {
-        flashSwitch = (ImageView) findViewById(R.id.flash_button);
-        brightnessButton = (ImageView) findViewById(R.id.brightness_button);
-        strobeButton = (ImageView) findViewById(R.id.strobe_button);
-        strobeIcon = (ImageView) findViewById(R.id.stroke_icon);
-        brightnessPanel = (LinearLayout) findViewById(R.id.brightness_panel);
+        flashSwitch = findViewById(R.id.flash_button);
+        brightnessButton = findViewById(R.id.brightness_button);
+        strobeButton = findViewById(R.id.strobe_button);
+        strobeIcon = findViewById(R.id.stroke_icon);
+        brightnessPanel = findViewById(R.id.brightness_panel);
 
         flashSwitch.setOnClickListener(this);
         brightnessButton.setOnClickListener(this);
@@ -212,12 +212,12 @@ public class StartActivity extends Activity implements View.OnClickListener {
                 prefsEditor.putBoolean("isFirst", true);
                 prefsEditor.apply();
             } else {
-                FavorableCommentFactory.create(StartActivity.this).showDialog( "Super Flashlight", new FavorableCommentDialog.FavorableCommentCallback() {
+                FavorableCommentFactory.create(this).showDialog( "Super Flashlight", new FavorableCommentDialog.FavorableCommentCallback() {
                     @Override
-                    public void onResult(boolean result, String msg, String badWord) {
+                    public void onResult(boolean fiveStar, String title, String content) {
                         prefsEditor.putBoolean("isEvaluation", false);
                         prefsEditor.apply();
-                        if (result) {
+                        if (fiveStar) {
                             AndroidSdk.rateUs();
                         }
                     }
@@ -373,7 +373,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
         // Runtime permission checks exist only from Android M. Older versions grant at install, so
         // the views are set up directly.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissions();
         } else {
             initViews();
