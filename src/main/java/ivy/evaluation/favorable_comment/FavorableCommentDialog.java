@@ -94,17 +94,17 @@ public class FavorableCommentDialog {
         // keyboard open for the mail fields.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        appNameView = (TextView) dialogView
+        appNameView = dialogView
                 .findViewById(ResourceIds.ViewIds.ivy_evaluation_good_evaluation_app_name);
         appNameView.setText("If you like " + appName + " please give");
-        titleEdit = (EditText) mailView.findViewById(
+        titleEdit = mailView.findViewById(
                 ResourceIds.ViewIds.ivy_evaluation_favorable_type_two_edit_one);
-        contentEdit = (EditText) mailView.findViewById(
+        contentEdit = mailView.findViewById(
                 ResourceIds.ViewIds.ivy_evaluation_favorable_type_two_edit_two);
-        submitButton = (TextView) mailView.findViewById(ResourceIds.ViewIds.ivy_evaluation_btn_submit);
-        fiveStarButton = (TextView) dialogView
+        submitButton = mailView.findViewById(ResourceIds.ViewIds.ivy_evaluation_btn_submit);
+        fiveStarButton = dialogView
                 .findViewById(ResourceIds.ViewIds.ivy_evaluation_btn_five_star);
-        mailButton = (TextView) dialogView
+        mailButton = dialogView
                 .findViewById(ResourceIds.ViewIds.ivy_evaluation_btn_mail);
         fiveStarButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,7 +39,6 @@ public class WidgetContainer extends FrameLayout implements View.OnClickListener
     private WidgetContainer(Context context, WidgetContainerBuilder builder) {
         super(context);
         this.draggable = builder.draggable;
-        int type = builder.type;
         int flags = builder.flags;
         // With touchModal false, touches outside this window pass to the windows behind it.
         if (!builder.touchModal) {
@@ -51,7 +50,7 @@ public class WidgetContainer extends FrameLayout implements View.OnClickListener
         }
 
         layoutParams = new WindowManager.LayoutParams(builder.width,
-                builder.height, type, flags, PixelFormat.TRANSPARENT);
+                builder.height, builder.type, flags, PixelFormat.TRANSPARENT);
         layoutParams.gravity = builder.gravity;
         layoutParams.screenOrientation = builder.screenOrientation;
 
@@ -60,7 +59,7 @@ public class WidgetContainer extends FrameLayout implements View.OnClickListener
         setOnClickListener(this);
         // The immersive sticky flag exists only from API 19, so older devices skip all of these
         // flags.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setFitsSystemWindows(true);
             setSystemUiVisibility(SYSTEM_UI_FLAG_LOW_PROFILE
                     | SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
@@ -212,9 +211,9 @@ public class WidgetContainer extends FrameLayout implements View.OnClickListener
         /**
          * There are no setters; code in this package assigns the fields before calling build.
          */
-        int type = Build.VERSION.SDK_INT >= 19 ?
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                 WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        int flags = Build.VERSION.SDK_INT >= 19 ?
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN
                         | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                         | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
