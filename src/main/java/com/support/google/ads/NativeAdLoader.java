@@ -103,7 +103,7 @@ public abstract class NativeAdLoader implements NativeAd.LoadListener {
         final LoadState state = new LoadState();
         createLoader().load(new NativeAd.LoadListener() {
             @Override
-            public final void onLoaded(final NativeAd ad, final int adError) {
+            public void onLoaded(final NativeAd ad, final int adError) {
                 // The timeout already reported failure, so this late ad is discarded.
                 if (state.done) {
                     SdkLog.log("Native#" + adSlot + " : " + adKey + " fails: timeout");
@@ -126,7 +126,7 @@ public abstract class NativeAdLoader implements NativeAd.LoadListener {
         });
         SdkEnv.postDelay(new Runnable() {
             @Override
-            public final void run() {
+            public void run() {
                 if (!state.done) {
                     state.done = true;
                     SdkLog.log("Native#" + adSlot + " : " + adKey + " timeout");
